@@ -20,7 +20,7 @@ public class Async_Branch extends AsyncTask<String, Void, Void> {
 	private ProgressDialog pDialog;
 	JSONParser jsonParser = new JSONParser();
 	private Context context;
-	private static String url_MyPayrollMaster = "http://203.0.113.10/ws/webservice.php";
+	private static String url_MyPayrollMaster = System.getProperty("mypayrollmaster.url", "http://203.0.113.10/ws/webservice.php");
 
 	private static final String TAG_SUCCESS = "success";	
     protected List data;

@@ -87,7 +87,7 @@ public class CheckOut extends ActionBarActivity {
 		user_name.setText(username);
 		
 		img = (ImageView) findViewById(R.id.chk_logo);
-		 String ab = "/data/data/com.example.mypayrollmaster/app_imageDir";
+		 String ab = getDir("imageDir", MODE_PRIVATE).getAbsolutePath();
 		 
 		 loadImageFromStorage(ab);
 

@@ -113,7 +113,7 @@ public class PayrollActivity extends ActionBarActivity {
 		String username = dbHelper.userfname();
 		user_name.setText(username);
 
-		String ab = "/data/data/com.example.mypayrollmaster/app_imageDir";
+		String ab = getDir("imageDir", MODE_PRIVATE).getAbsolutePath();
 
 		loadImageFromStorage(ab);
 
