@@ -136,6 +136,12 @@ public abstract class Phone {
 		return dialog;
 	}
 
+	// The dialog's positive button; its listener runs on the main looper
+	static void yes() {
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static String title(AlertDialog dialog) {
 		return shadowOf(dialog).getTitle().toString();
 	}
