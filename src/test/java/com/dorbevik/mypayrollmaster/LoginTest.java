@@ -65,9 +65,7 @@ public class LoginTest extends Phone {
 
 	@Test
 	public void laterLoginUploadsPendingLoginRecord() throws Exception {
-		login("E100", "secret1");
-		started(PayrollActivity.class);
-		loggedOut();
+		loggedOutAfterFirstLogin();
 		login("E100", "secret1");
 		started(PayrollActivity.class);
 		waitFor("the LOGIN upload", () -> count(db.gethistory()) == 0);
@@ -75,9 +73,7 @@ public class LoginTest extends Phone {
 
 	@Test
 	public void laterLoginOfflineGoesOnAndKeepsRecordPending() throws Exception {
-		login("E100", "secret1");
-		started(PayrollActivity.class);
-		loggedOut();
+		loggedOutAfterFirstLogin();
 		online(false);
 		login("E100", "secret1");
 		started(PayrollActivity.class);
@@ -86,9 +82,7 @@ public class LoginTest extends Phone {
 
 	@Test
 	public void wrongPasswordsCountUpAndLockTheUser() throws Exception {
-		login("E100", "secret1");
-		started(PayrollActivity.class);
-		loggedOut();
+		loggedOutAfterFirstLogin();
 		for (int failures = 1; failures <= 3; failures++) {
 			login("E100", "wrong");
 			final int expected = failures;
@@ -102,9 +96,7 @@ public class LoginTest extends Phone {
 
 	@Test
 	public void offlineFailuresCountAndLock() throws Exception {
-		login("E100", "secret1");
-		started(PayrollActivity.class);
-		loggedOut();
+		loggedOutAfterFirstLogin();
 		online(false);
 		for (int failures = 1; failures <= 3; failures++) {
 			login("E100", "wrong");
@@ -158,7 +150,10 @@ public class LoginTest extends Phone {
 		assertEquals("Date & Time Settings", title(dialog()));
 	}
 
-	void loggedOut() {
+	// E100 is stored on the phone, and the saved login is cleared as a logout clears it
+	void loggedOutAfterFirstLogin() throws InterruptedException {
+		login("E100", "secret1");
+		started(PayrollActivity.class);
 		SharedPreferences.Editor editor = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit();
 		editor.clear().commit();
 	}
