@@ -159,19 +159,20 @@ public class LoginTest extends Phone {
 	}
 
 	int invalid() {
-		Cursor c = db.validate();
-		c.moveToFirst();
-		int n = c.getInt(c.getColumnIndex("invalid_login"));
-		c.close();
-		return n;
+		return Integer.parseInt(stored("invalid_login"));
 	}
 
 	String locked() {
+		return stored("locked");
+	}
+
+	// A column of the stored user's row
+	String stored(String column) {
 		Cursor c = db.validate();
 		c.moveToFirst();
-		String lock = c.getString(c.getColumnIndex("locked"));
+		String value = c.getString(c.getColumnIndex(column));
 		c.close();
-		return lock;
+		return value;
 	}
 
 	static String hoursAgo(int hours) {
