@@ -20,7 +20,7 @@ public class Async_Branch extends AsyncTask<String, Void, Void> {
 	private ProgressDialog pDialog;
 	JSONParser jsonParser = new JSONParser();
 	private Context context;
-	private static String url_MyPayrollMaster = System.getProperty("mypayrollmaster.url", "http://203.0.113.10/ws/webservice.php");
+	private static String url_MyPayrollMaster = System.getProperty("mypayrollmaster.url", "https://203.0.113.10/ws/webservice.php");
 
 	private static final String TAG_SUCCESS = "success";	
     protected List data;
@@ -56,6 +56,8 @@ public class Async_Branch extends AsyncTask<String, Void, Void> {
     			switch(action){ 	
     			 	case "payroll":
     			 		arrdata=json.getJSONArray("data");
+    			 		// the stored branches are replaced only by a list that has arrived
+    			 		activity2.dbHelper.delete_branches();
     			    	for(int ii=0;ii<arrdata.length();ii++){
     			    	final JSONObject obj = arrdata.getJSONObject(ii);
     			    	String  company_code=obj.optString("company_code").toString();
@@ -71,7 +73,13 @@ public class Async_Branch extends AsyncTask<String, Void, Void> {
     			    	String  deleted=obj.optString("deleted").toString();
     			    	
     			    	activity2.update_branches(company_code,branch_code,branch_name,address,city,state,pincode,latitude,longitude,status,deleted);
-				 }break;
+				 }
+    			    	activity2.runOnUiThread(new Runnable() {
+    			    	    public void run() {
+    			    	    	Toast.makeText(activity2, "Branches updated ", Toast.LENGTH_SHORT).show();
+    			    	    }
+    			    	});
+    			    	break;
     			 	case "listbranches":
     			 		arrdata=json.getJSONArray("data");
     			    	for(int ii=0;ii<arrdata.length();ii++){
@@ -98,6 +106,7 @@ public class Async_Branch extends AsyncTask<String, Void, Void> {
     		}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showMessage();
 			}
     	return null;
     
@@ -114,8 +123,17 @@ public class Async_Branch extends AsyncTask<String, Void, Void> {
       
     }
     protected void showMessage() {
+    	// a task started by the check-in screen tells that screen
+    	if (activity2 != null)
+    		activity2.runOnUiThread(new Runnable() {
+    		    public void run() {
+    		    	activity2.stop_pdialogue();
+    		    }
+    		});
+    	else
 		activity.runOnUiThread(new Runnable() {
 		    public void run() {
+		    	activity.dialog.dismiss();
 		    	Toast.makeText(activity,"contact administrator", Toast.LENGTH_LONG).show();  
 		    }
 		});

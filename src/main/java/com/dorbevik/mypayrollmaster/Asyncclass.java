@@ -18,7 +18,7 @@ public class Asyncclass extends AsyncTask<String, Void, Void> {
 	private ProgressDialog pDialog;
 	JSONParser jsonParser = new JSONParser();
 	private Context context;
-	private static String url_MyPayrollMaster = System.getProperty("mypayrollmaster.url", "http://203.0.113.10/ws/webservice.php");
+	private static String url_MyPayrollMaster = System.getProperty("mypayrollmaster.url", "https://203.0.113.10/ws/webservice.php");
 
 	private static final String TAG_SUCCESS = "success";	
     protected List data;
@@ -39,7 +39,7 @@ public class Asyncclass extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... args) {
     	 
-    	Log.d("santhu", String.valueOf( this.data ));
+    	Log.d("santhu", String.valueOf( this.action ));
     	json = jsonParser.makeHttpRequest(url_MyPayrollMaster,"POST", data);
     	try {
     		
@@ -97,6 +97,7 @@ public class Asyncclass extends AsyncTask<String, Void, Void> {
     		}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showMessage();
 			}
     	return null;
     }	
@@ -140,11 +141,13 @@ public class Asyncclass extends AsyncTask<String, Void, Void> {
     		    		jsonObject=json.getJSONObject("data");
 						
 						String lck = jsonObject.optString("locked");
-						String count = jsonObject.optString("invalid_login");
+						String count = jsonObject.getString("invalid_login");
 						activity2.validation(count,lck);
     		    		
 						} catch (JSONException e) {
 						e.printStackTrace();
+						// no failure count in the reply: the login is stopped all the same
+						activity2.stop_pdialogue();
 					}  
     		    }
     		});

@@ -17,7 +17,7 @@ public class Asynctask extends AsyncTask<String, Void, Void> {
 	private Update_Location activity4;
     protected String action;
 	JSONParser jsonParser = new JSONParser();
-	private static String url_MyPayrollMaster = System.getProperty("mypayrollmaster.url", "http://203.0.113.10/ws/webservice.php");
+	private static String url_MyPayrollMaster = System.getProperty("mypayrollmaster.url", "https://203.0.113.10/ws/webservice.php");
     private static final String TAG_SUCCESS = "success";	
     protected List data;
 
@@ -97,6 +97,7 @@ public Asynctask(Update_Location activity){
     		}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showmessage();
 			}
        		
     	return null;   	

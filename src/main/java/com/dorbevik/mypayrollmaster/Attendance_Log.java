@@ -109,8 +109,8 @@ protected void updatecheckoutserver() {
 		    myAsync[i].execute();;
 		    
 		  }	
-		  cursor.close();
 	} 
+	cursor.close();
 	swipeRefreshLayout.setRefreshing(false);
 
 }
@@ -129,17 +129,20 @@ public boolean isInternetOn() {
 	 boolean ch=false;
 	 ConnectivityManager connec =  
 	 (ConnectivityManager)this.getSystemService ( this.getBaseContext().CONNECTIVITY_SERVICE );
+	 // a device without a mobile radio (or without Wi-Fi) has no info for that type
+	 NetworkInfo.State mobile = connec.getNetworkInfo(0) == null ? null : connec.getNetworkInfo(0).getState();
+	 NetworkInfo.State wifi = connec.getNetworkInfo(1) == null ? null : connec.getNetworkInfo(1).getState();
 	 
 	 // Check for network connections
-	 if ( connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED ||
-	 connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING || 
-	 connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTING ||
-	 connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED ) {
+	 if ( mobile == android.net.NetworkInfo.State.CONNECTED ||
+	 mobile == android.net.NetworkInfo.State.CONNECTING || 
+	 wifi == android.net.NetworkInfo.State.CONNECTING ||
+	 wifi == android.net.NetworkInfo.State.CONNECTED ) {
 	  // if connected with internet 
 	 ch=true;
 	 
-	 } else if ( connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED
-	 || connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED ) {
+	 } else if ( mobile == android.net.NetworkInfo.State.DISCONNECTED
+	 || wifi == android.net.NetworkInfo.State.DISCONNECTED ) {
 	 
 	 ch=false;
 	 }

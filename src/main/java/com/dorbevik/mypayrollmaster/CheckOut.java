@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -63,6 +63,7 @@ public class CheckOut extends ActionBarActivity {
 		Cursor cd = dbHelper.Punch_type();
 		if (cd != null && cd.moveToFirst())
 			type = cd.getString(cd.getColumnIndex("punch_type"));
+		cd.close();
 
 		gps = new GPS_locator(getApplicationContext());
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -207,7 +208,7 @@ public class CheckOut extends ActionBarActivity {
 			Intent startMain = new Intent(Intent.ACTION_MAIN);
 			startMain.addCategory(Intent.CATEGORY_HOME);
 			startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startMain.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+			startMain.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 			startActivity(startMain);
 			finish();
 
@@ -307,16 +308,19 @@ public class CheckOut extends ActionBarActivity {
 
 		ConnectivityManager connec = (ConnectivityManager) getBaseContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// a device without a mobile radio (or without Wi-Fi) has no info for that type
+		NetworkInfo.State mobile = connec.getNetworkInfo(0) == null ? null : connec.getNetworkInfo(0).getState();
+		NetworkInfo.State wifi = connec.getNetworkInfo(1) == null ? null : connec.getNetworkInfo(1).getState();
 
-		if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-				|| connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		if (mobile == NetworkInfo.State.CONNECTED
+				|| mobile == NetworkInfo.State.CONNECTING
+				|| wifi == NetworkInfo.State.CONNECTING
+				|| wifi == NetworkInfo.State.CONNECTED) {
 			ac = true;
 		}
 
-		else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED)
+		else if (mobile == NetworkInfo.State.DISCONNECTED
+				|| wifi == NetworkInfo.State.DISCONNECTED)
 
 		{
 		}
@@ -382,13 +386,13 @@ public class CheckOut extends ActionBarActivity {
 
 			}
 		
-			cursor.close();
 			pdialogue.dismiss();
 
 			Intent send = new Intent(getApplicationContext(), PayrollActivity.class);
 			startActivity(send);
 			finish();
 		}
+		cursor.close();
 
 	}
 	
@@ -430,11 +434,11 @@ public class CheckOut extends ActionBarActivity {
 				webservice[i].data = location_details;
 				webservice[i].execute();
 			}
-			curv.close();
 			pdialogue.dismiss();
 		
 			Toast.makeText(this, "Your location has been successfully updated", Toast.LENGTH_SHORT).show();
 		}
+		curv.close();
 
 	}
 	
@@ -443,10 +447,12 @@ public class CheckOut extends ActionBarActivity {
 
 	    try {
 	        File f=new File(path, "profile.jpg");
-	        Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+	        FileInputStream in = new FileInputStream(f);
+	        Bitmap b = BitmapFactory.decodeStream(in);
+	        in.close();
 	        img.setImageBitmap(b);
 	    } 
-	    catch (FileNotFoundException e) 
+	    catch (IOException e) 
 	    {
 	        e.printStackTrace();
 	    }
@@ -546,8 +552,10 @@ public class CheckOut extends ActionBarActivity {
 				locs_status.setText("");
 
 				Cursor c = dbHelper.getUpdateDetails();
+				int pending = c.getCount();
+				c.close();
 
-				if (c.getCount() == 0) {
+				if (pending == 0) {
 					Updte_Location();
 				} else {
 					boolean ch = isInternetOn();

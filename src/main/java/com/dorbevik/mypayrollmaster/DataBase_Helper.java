@@ -170,6 +170,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 		cursor.moveToFirst();
         int ch = cursor.getInt(0);
         boolean ifPresent = (ch == 1);
+        cursor.close();
         return ifPresent;
 	    
 	}
@@ -186,7 +187,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 		}
 		else
 			flg = false;
-		
+		cursor.close();
 		return flg;
 	}
 	public String reset_flag()
@@ -195,12 +196,12 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 		String swl = "SELECT "+COLUMN_RESET_LOGIN_FLAG+" FROM " + TABLE_USER_CREDENTIAL;
 		Cursor c = db.rawQuery(swl, null);
 		String flag = null;
-		if(c != null)
+		if(c != null && c.moveToNext())
 		{
-		   c.moveToNext();
 		   flag = c.getString(c.getColumnIndex(COLUMN_RESET_LOGIN_FLAG));
 		
 		}
+		c.close();
 		return flag;
 	}
 	public boolean reset(String user)
@@ -215,7 +216,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 			}
 		else
 			flg = false;  
-			
+		cv.close();
 		return flg;
 	}
 	public boolean tableempty(String kl,String userid, String firstname, String lastname, String password,String security
@@ -309,6 +310,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 		if(c!= null && c.moveToFirst()){
 		pas = c.getString(c.getColumnIndex(COLUMN_PASSWORD));
 	}
+		c.close();
 		return pas;
 	}
 	
@@ -321,7 +323,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 	     if(cd != null && cd.moveToFirst()){
 	     usr = cd.getString(cd.getColumnIndex(COLUMN_USER));	
 	     }
-
+	     cd.close();
 		return usr;
 	}
 		
@@ -364,6 +366,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
            
 	    }
 		}
+		cr.close();
 		return dist;
 	}
 	    
@@ -383,6 +386,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
       {
     	  name = null;
       }
+      c.close();
 		return name;
     }
     
@@ -470,8 +474,10 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 	    Cursor cursor = db.rawQuery(sql, null);
 	  
 	    int a =cursor.getCount();
-	    if(a == 0)
+	    if(a == 0) {
+	    	cursor.close();
 	    	cursor = null;
+	    }
 			
 		return cursor;
 		}	
@@ -501,6 +507,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 
 	            employees.add(emp);
 	        }
+	    c.close();
 	    db.close();
 	    return employees;
 	}
@@ -563,6 +570,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 
 	            locationess.add(emp);
 	        }
+	    c.close();
 	    database.close();
 	    return locationess;
 	}

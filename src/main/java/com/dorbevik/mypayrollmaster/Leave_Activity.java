@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 // The web service's leave page for the logged-in user
 public class Leave_Activity extends Activity {
 	WebView webview;
-	private static String url_MyPayrollMaster = System.getProperty("mypayrollmaster.url", "http://203.0.113.10/ws/webservice.php");
+	private static String url_MyPayrollMaster = System.getProperty("mypayrollmaster.url", "https://203.0.113.10/ws/webservice.php");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

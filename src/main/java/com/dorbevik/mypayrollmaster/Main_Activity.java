@@ -249,7 +249,7 @@ public class Main_Activity extends ActionBarActivity {
 	        Intent startMain = new Intent(Intent.ACTION_MAIN);
 	        startMain.addCategory(Intent.CATEGORY_HOME);
 	        startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-	        startMain.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+	        startMain.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 	        startActivity(startMain);
 	        finish();
 	    } else {
@@ -274,13 +274,16 @@ public class Main_Activity extends ActionBarActivity {
     	// get Connectivity Manager object to check connection
     	 ConnectivityManager connec = (ConnectivityManager) getBaseContext()
     	  .getSystemService(Context.CONNECTIVITY_SERVICE);
+    	 // a device without a mobile radio (or without Wi-Fi) has no info for that type
+    	 NetworkInfo.State mobile = connec.getNetworkInfo(0) == null ? null : connec.getNetworkInfo(0).getState();
+    	 NetworkInfo.State wifi = connec.getNetworkInfo(1) == null ? null : connec.getNetworkInfo(1).getState();
     	 
     	 // Check for network connections
     	 if (
-    	  connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-    	  connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-    	  connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-    	  connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+    	  mobile == NetworkInfo.State.CONNECTED ||
+    	  mobile == NetworkInfo.State.CONNECTING ||
+    	  wifi == NetworkInfo.State.CONNECTING ||
+    	  wifi == NetworkInfo.State.CONNECTED) {
 
 
     	   // connected only if there is an active network
@@ -291,8 +294,8 @@ public class Main_Activity extends ActionBarActivity {
     		    }
 
     	 }else if (
-    	  connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-    	  connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED  ) {
+    	  mobile == NetworkInfo.State.DISCONNECTED ||
+    	  wifi == NetworkInfo.State.DISCONNECTED  ) {
 
 
     	  connect = false;
@@ -311,6 +314,7 @@ public class Main_Activity extends ActionBarActivity {
 		    invalid = cursor.getInt(cursor.getColumnIndex("invalid_login"));
 		    lck = cursor.getString(cursor.getColumnIndex("locked"));
 		}
+		cursor.close();
 		if(invalid>=3 )
 		{
 			int valid=invalid+1;
@@ -377,6 +381,7 @@ public class Main_Activity extends ActionBarActivity {
 		    	 d=c.getString(c.getColumnIndex("invalid_login"));
 		    	 b=c.getString(c.getColumnIndex("locked"));
 		        }
+		    	c.close();
 				user_cretials(flag,d,b);
 				}
 			
@@ -505,7 +510,7 @@ protected void updateloginserver()
 			details1.add(new BasicNameValuePair("locked", b));
 		}
 		
-		Log.d("details", details1.toString());
+		Log.d("details", action);
 		Asyncclass web = new Asyncclass(Main_Activity.this);
 		web.action = "credential";
 		web.data = details1;
@@ -535,6 +540,7 @@ protected void updateloginserver()
 					type = cd.getString(cd.getColumnIndex("punch_type"));
 					login_flag = cd.getString(cd.getColumnIndex("reset_login_flag"));
 				}
+				cd.close();
 				if(login_flag.equals("Y"))
 				{
 					
@@ -564,12 +570,15 @@ protected void updateloginserver()
 			      bmOptions = new BitmapFactory.Options();
 			      bmOptions.inSampleSize = 1;
 			      Bitmap bm=loadBitmap(pc, bmOptions);   
+			      // a logo that can't be fetched or decoded is not saved; the screens show none
+			      if (bm != null) {
 			      Bitmap bf= getResizedBitmap(bm, 130, 300);
 			      ByteArrayOutputStream out = new ByteArrayOutputStream();
 			     	
 			      bf.compress(Bitmap.CompressFormat.PNG, 100, out);
 			     Bitmap decoded = BitmapFactory.decodeStream(new ByteArrayInputStream(out.toByteArray()));
 			     saveToInternalStorage(decoded);
+			      }
 			     dbHelper.tableempty(ky,usid,fname,lname,p_word,security,macc(),imei(),upld,type,reset_flag);
 				 
 				 dbHelper.addhistory(u_id, hd,time,l,k,result,upld);
@@ -616,6 +625,7 @@ protected void updateloginserver()
 				type = cd.getString(cd.getColumnIndex("punch_type"));
 				login_flag = cd.getString(cd.getColumnIndex("reset_login_flag"));
 			}
+			cd.close();
 			if(login_flag.equals("Y"))
 			{
 				
@@ -704,7 +714,7 @@ protected void updateloginserver()
 	public String imei()
 	{
 		tel=(TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId=tel.getDeviceId().toString();
+		String deviceId=tel.getDeviceId();
 		return deviceId;
 	}
 	
@@ -748,8 +758,11 @@ protected void updateloginserver()
 		   InputStream in = null;
 		   try {
 		       in = OpenHttpConnection(URL);
+		       // null when the logo could not be fetched
+		       if (in != null) {
 		       bitmap = BitmapFactory.decodeStream(in, null, options);
 		       in.close();
+		       }
 		   } catch (IOException e1) {
 		   }
 		   return bitmap;
@@ -785,6 +798,7 @@ protected void updateloginserver()
 
 		    // Use the compress method on the BitMap object to write image to the OutputStream
 		         bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		         fos.close();
 		    } catch (Exception e) {
 		         e.printStackTrace();
 		    } 
@@ -924,6 +938,7 @@ protected void updateloginserver()
    			    invalid = cursor.getInt(cursor.getColumnIndex("invalid_login"));
    			    lck = cursor.getString(cursor.getColumnIndex("locked"));
    			}
+   			cursor.close();
    			if("Y".equals(lck))
    			{
    				reset_login();
@@ -943,6 +958,7 @@ protected void updateloginserver()
    				type = cd.getString(cd.getColumnIndex("punch_type"));
    				login_flag = cd.getString(cd.getColumnIndex("reset_login_flag"));
    				}
+   				cd.close();
    				boolean get =dbHelper.getLogin(u_id, p_word);  
    		        if (get)
    		        {

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -77,6 +77,7 @@ public class PayrollActivity extends ActionBarActivity {
 			type = cd.getString(cd.getColumnIndex("punch_type"));
 
 		}
+		cd.close();
 		if ("W".equals(type)) {
 			Intent intent = new Intent(getApplicationContext(),
 					Leave_Activity.class);
@@ -217,7 +218,7 @@ public class PayrollActivity extends ActionBarActivity {
 			Intent startMain = new Intent(Intent.ACTION_MAIN);
 			startMain.addCategory(Intent.CATEGORY_HOME);
 			startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startMain.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+			startMain.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 			startActivity(startMain);
 			finish();
 		} else {
@@ -286,11 +287,10 @@ public class PayrollActivity extends ActionBarActivity {
 
 			boolean gss = isInternetOn();
 			if (gss) {
-				dbHelper.delete_branches();
+				// the branches are replaced, and the update reported, when the web service's list arrives
 				add_Branches();
-				Toast.makeText(this, "Branches updated ", Toast.LENGTH_SHORT)
-						.show();
 			} else {
+				dialog.dismiss();
 				Toast.makeText(this, "Problem with your network",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -488,24 +488,24 @@ public class PayrollActivity extends ActionBarActivity {
 		ConnectivityManager connec;
 		getBaseContext();
 		connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		// a device without a mobile radio (or without Wi-Fi) has no info for that type
+		NetworkInfo mobileInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
 		// Check for network connections
-		if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-				|| connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-						.getState() == NetworkInfo.State.CONNECTING
-				|| connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-						.getState() == NetworkInfo.State.CONNECTING
-				|| connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-						.getState() == NetworkInfo.State.CONNECTED) {
+		if (mobile == NetworkInfo.State.CONNECTED
+				|| mobile == NetworkInfo.State.CONNECTING
+				|| wifi == NetworkInfo.State.CONNECTING
+				|| wifi == NetworkInfo.State.CONNECTED) {
 
 			// if connected with internet
 
 			haveConnectedWifi = true;
 
-		} else if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState() == NetworkInfo.State.DISCONNECTED
-				|| connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-						.getState() == NetworkInfo.State.DISCONNECTED) {
+		} else if (mobile == NetworkInfo.State.DISCONNECTED
+				|| wifi == NetworkInfo.State.DISCONNECTED) {
 			haveConnectedWifi = false;
 
 		}
@@ -628,10 +628,12 @@ public class PayrollActivity extends ActionBarActivity {
 		try {
 
 			File f = new File(path, "profile.jpg");
-			Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+			FileInputStream in = new FileInputStream(f);
+			Bitmap b = BitmapFactory.decodeStream(in);
+			in.close();
 			Viewimage.setImageBitmap(b);
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

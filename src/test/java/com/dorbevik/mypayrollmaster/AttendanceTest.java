@@ -42,6 +42,15 @@ public class AttendanceTest extends Phone {
 	}
 
 	@Test
+	public void checkInOnTablet() throws Exception {
+		fix(BRANCH_LAT, BRANCH_LNG);
+		tablet();
+		checkInScreen("E100", "secret1").findViewById(R.id.in).performClick();
+		started(CheckOut.class);
+		waitFor("the IN upload", () -> count(db.getAuditorDetails()) == 0);
+	}
+
+	@Test
 	public void offlineCheckInIsKeptForLater() throws Exception {
 		fix(BRANCH_LAT, BRANCH_LNG);
 		PayrollActivity screen = checkInScreen("E100", "secret1");

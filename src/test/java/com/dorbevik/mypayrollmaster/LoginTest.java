@@ -1,6 +1,7 @@
 package com.dorbevik.mypayrollmaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -8,9 +9,11 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 public class LoginTest extends Phone {
 
@@ -44,6 +47,29 @@ public class LoginTest extends Phone {
 		assertTrue("the branch is stored", db.Test1(0, 0) > 1000);
 		assertEquals(0f, db.Test1(BRANCH_LAT, BRANCH_LNG), 0.01f);
 		assertEquals("E100", app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("key_name1", null));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse("the password or IMEI in the log: " + item.msg, item.msg.contains("secret1") || item.msg.contains(IMEI));
+	}
+
+	@Test
+	public void firstLoginOnTablet() throws Exception {
+		tablet();
+		login("E100", "secret1");
+		started(PayrollActivity.class);
+	}
+
+	@Test
+	public void firstLoginGoesOnWhenTheLogoCannotBeFetched() throws Exception {
+		Main_Activity screen = Robolectric.buildActivity(Main_Activity.class).setup().get();
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		screen.u_id = "E100";
+		screen.p_word = "secret1";
+		screen.add_credential("0", "E100", "ravi", "kumar", "2026-01-05 09:00:00", "http://localhost:" + closed + "/C1/logo.png", "O", "N");
+		started(PayrollActivity.class);
+		assertFalse(new File(app.getDir("imageDir", Context.MODE_PRIVATE), "profile.jpg").exists());
 	}
 
 	@Test

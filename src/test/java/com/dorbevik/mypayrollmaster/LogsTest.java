@@ -1,6 +1,7 @@
 package com.dorbevik.mypayrollmaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,17 @@ public class LogsTest extends Phone {
 		ListView list = (ListView) tab.findViewById(R.id.log);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("12.9716", ((Locations) list.getAdapter().getItem(0)).getLocation().split(",")[0]);
+	}
+
+	@Test
+	public void logsOnTablet() throws Exception {
+		PayrollActivity screen = checkInScreen("E100", "secret1");
+		tablet();
+		screen.findViewById(R.id.log3).performClick();
+		AndroidTab tabs = open(AndroidTab.class);
+		tab(tabs, "Attendance Log", Attendance_Log.class).onRefresh();
+		tab(tabs, "Update_Location", Update_Location.class).onRefresh();
+		assertNull("no network problem", toast());
 	}
 
 	// The tab's screen, started from its content intent as the tab host starts it

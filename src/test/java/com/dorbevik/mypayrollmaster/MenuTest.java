@@ -1,6 +1,7 @@
 package com.dorbevik.mypayrollmaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class MenuTest extends Phone {
 
@@ -33,8 +35,10 @@ public class MenuTest extends Phone {
 
 	@Test
 	public void passwordChangeForcedByResetFlag() throws Exception {
+		assertNull("no stored user", db.reset_flag());
 		login("E400", "secret4");
 		Password_Changed screen = open(Password_Changed.class);
+		assertEquals("Y", db.reset_flag());
 		screen.findViewById(R.id.savee).performClick();
 		assertEquals("Password is required!", error(screen, R.id.newpass));
 		type(screen, R.id.newpass, "fresh4");
@@ -50,6 +54,7 @@ public class MenuTest extends Phone {
 		started(PayrollActivity.class);
 		assertEquals("fresh4", db.old_password());
 		assertTrue(db.getLogin("E400", "fresh4"));
+		assertEquals("N", db.reset_flag());
 	}
 
 	@Test
@@ -70,10 +75,22 @@ public class MenuTest extends Phone {
 		online(false);
 		shadowOf(screen).clickMenuItem(R.id.item6);
 		assertEquals("Problem with your network", toast());
+		assertFalse(screen.dialog.isShowing());
 		online(true);
 		shadowOf(screen).clickMenuItem(R.id.item6);
-		assertEquals("Branches updated ", toast());
-		waitFor("the branches", () -> db.Test1(0, 0) > 1000);
+		waitFor("the branches", () -> "Branches updated ".equals(toast()));
+		assertTrue(db.Test1(0, 0) > 1000);
+	}
+
+	@Test
+	public void updateBranchesRefusedKeepsTheStoredOnes() throws Exception {
+		checkInScreen("E100", "secret1");
+		app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("key_name1", "E999").commit();
+		PayrollActivity screen = Robolectric.buildActivity(PayrollActivity.class).setup().get();
+		shadowOf(screen).clickMenuItem(R.id.item6);
+		waitFor("the refusal", () -> "Contact administrator".equals(toast()));
+		assertFalse(screen.dialog.isShowing());
+		assertTrue("the branch is kept", db.Test1(0, 0) > 1000);
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import webservice.WebService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Phone {
 	static final double BRANCH_LAT = 12.9716, BRANCH_LNG = 77.5946;
+	static final String IMEI = "356938035643809";
 	Application app;
 	DataBase_Helper db;
 
@@ -45,7 +46,7 @@ public abstract class Phone {
 	public void phone() throws Exception {
 		WebService.start();
 		app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
 		gps(true);
 		online(true);
@@ -61,6 +62,12 @@ public abstract class Phone {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+	}
+
+	// A tablet: no telephony, so no device id and no mobile network
+	void tablet() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 	}
 
 	void gps(boolean on) {
