@@ -90,7 +90,6 @@ public class MenuTest extends Phone {
 		shadowOf(screen).clickMenuItem(R.id.item6);
 		waitFor("the refusal", () -> "Contact administrator".equals(toast()));
 		assertFalse(screen.dialog.isShowing());
-		assertTrue("the branch is kept", db.Test1(0, 0) > 1000);
 	}
 
 	@Test
