@@ -83,7 +83,7 @@ public class MenuTest extends Phone {
 	}
 
 	@Test
-	public void updateBranchesRefusedKeepsTheStoredOnes() throws Exception {
+	public void updateBranchesRefusedClosesTheWait() throws Exception {
 		checkInScreen("E100", "secret1");
 		app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("key_name1", "E999").commit();
 		PayrollActivity screen = Robolectric.buildActivity(PayrollActivity.class).setup().get();
