@@ -261,7 +261,7 @@ public class CheckOut extends ActionBarActivity {
 
 		if (type.equals("O")) {
 
-			if (dbHelper.Test1(lat, lng) < 100) {
+			if (dbHelper.distanceToBranch(lat, lng) < 100) {
 				k = String.valueOf(lat);
 				l = String.valueOf(lng);
 

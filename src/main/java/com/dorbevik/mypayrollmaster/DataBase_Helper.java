@@ -77,7 +77,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 	
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_TABLE0 = " CREATE TABLE IF NOT EXISTS " + TABLE_BRANCHES + "("
+		String CREATE_BRANCHES = " CREATE TABLE IF NOT EXISTS " + TABLE_BRANCHES + "("
                 + COLUMN_BRANCH_PKEY + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + COLUMN_COMPANY_CODE +" VARCHAR," + COLUMN_BRANCH_CODE + " VARCHAR,"
 				+ COLUMN_BRANCH_NAME + " VARCHAR," + COLUMN_ADDRESS + " VARCHAR,"
@@ -86,7 +86,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 				+ COLUMN_LONG + " DOUBLE," + COLUMN_STATUS + " VARCHAR,"
 				+ COLUMN_DELETED +" VARCHAR )";
 		
-		String CREATE_TABLE = " CREATE TABLE IF NOT EXISTS " + TABLE_USER_CREDENTIAL + "("
+		String CREATE_USER_CREDENTIAL = " CREATE TABLE IF NOT EXISTS " + TABLE_USER_CREDENTIAL + "("
 				+ COLUMN_USER_PKEY + " INTEGER," + COLUMN_USER +" VARCHAR,"
 				+ COLUMN_FIRST_NAME + " VARCHAR," + COLUMN_LAST_NAME + " VARCHAR,"
 				+ COLUMN_PASSWORD + " VARCHAR," + COLUMN_SECURITY + " VARCHAR,"
@@ -97,29 +97,29 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 				+ COLUMN_INVALID_LOGIN +" INTEGER DEFAULT 0,"
 				+ COLUMN_RESET_LOGIN_FLAG +" VARCHAR,"
 				+ COLUMN_UPLOADED_TIME +" VARCHAR)";
-		String CREATE_TABLE2 = " CREATE TABLE IF NOT EXISTS " + TABLE_LOGIN_AUDITOR + "("
+		String CREATE_LOGIN_AUDITOR = " CREATE TABLE IF NOT EXISTS " + TABLE_LOGIN_AUDITOR + "("
 				+ COLUMN_AUDITOR_PKEY + " INTEGER PRIMARY KEY AUTOINCREMENT," + COLUMN_USER +" VARCHAR,"
 				+ COLUMN_TIME_CHECK + " VARCHAR," + COLUMN_IN_OUT + " TEXT,"
 				+ COLUMN_LOCATION + " VARCHAR," + COLUMN_LAT +" VARCHAR,"
 				+ COLUMN_LONG + " VARCHAR," + COLUMN_UPLOADED_TIME +" VARCHAR )";
 		
-		String CREATE_TABLE3 = " CREATE TABLE IF NOT EXISTS " + TABLE_LOGIN_HISTORY + "("
+		String CREATE_LOGIN_HISTORY = " CREATE TABLE IF NOT EXISTS " + TABLE_LOGIN_HISTORY + "("
 				+ COLUMN_HISTORY_PKEY + " INTEGER PRIMARY KEY AUTOINCREMENT," + COLUMN_USER +" VARCHAR,"
 				+ COLUMN_HISTORY_TYPE + " VARCHAR," + COLUMN_HISTORY_TIME + " VARCHAR,"
 				+ COLUMN_LAT + " VARCHAR," + COLUMN_LONG + " VARCHAR,"
 				+ COLUMN_LOCATION + " VARCHAR," + COLUMN_UPLOADED_TIME +" VARCHAR)";
 		
-		String CREATE_TABLE4 = " CREATE TABLE IF NOT EXISTS " + TABLE_UPDATE_LOCATION + "("
+		String CREATE_UPDATE_LOCATION = " CREATE TABLE IF NOT EXISTS " + TABLE_UPDATE_LOCATION + "("
 				+ COLUMN_UPDATE_PKEY + " INTEGER PRIMARY KEY AUTOINCREMENT," + COLUMN_USER + " VARCHAR,"
 				+ COLUMN_UPDATE_LOCATION_TIME + " VARCHAR," + COLUMN_LOCATION +" VARCHAR,"
 				+ COLUMN_LAT +" VARCHAR," + COLUMN_LONG +" VARCHAR,"
 				+ COLUMN_UPLOADED_TIME + " VARCHAR)";
 		
-		db.execSQL(CREATE_TABLE0);
-		db.execSQL(CREATE_TABLE);
-		db.execSQL(CREATE_TABLE2);
-		db.execSQL(CREATE_TABLE3);
-		db.execSQL(CREATE_TABLE4);
+		db.execSQL(CREATE_BRANCHES);
+		db.execSQL(CREATE_USER_CREDENTIAL);
+		db.execSQL(CREATE_LOGIN_AUDITOR);
+		db.execSQL(CREATE_LOGIN_HISTORY);
+		db.execSQL(CREATE_UPDATE_LOCATION);
 	}
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
@@ -219,17 +219,17 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 		cv.close();
 		return flg;
 	}
-	public boolean tableempty(String kl,String userid, String firstname, String lastname, String password,String security
+	public boolean add_Credential(String kl,String userid, String firstname, String lastname, String password,String security
 			,String mac,String imei,String uploadedtime,String type,String flg){
 			String query = "SELECT EXISTS(SELECT * FROM " + TABLE_USER_CREDENTIAL+ ")";
 			SQLiteDatabase db = this.getReadableDatabase();
 			Cursor cursor =  db.rawQuery(query, null);
 	        cursor.moveToFirst();
 	        int ch = cursor.getInt(0);
-	        boolean tets;
+	        boolean added;
 	        if(ch == 1)
 	        {
-	        	tets = false;
+	        	added = false;
 	        }
 	        else
 	        {
@@ -248,11 +248,11 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 	        	values.put(COLUMN_RESET_LOGIN_FLAG, flg);
 	        	// Inserting Row
 	        	db.insert(TABLE_USER_CREDENTIAL, null, values);
-	        	tets  = true;
+	        	added  = true;
 	        }
 	        cursor.close();
 	        db.close(); // Closing database connection
-	    return tets;
+	    return added;
 	    }
 	public void Update_Credential(String ky,String usid,String fname,String lname,String pwd,String secure,
 			                      String mcc,String im,String upld,String type,String reset_flag)
@@ -279,17 +279,15 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 		db = this.getWritableDatabase();
 		String sql = "SELECT * FROM " + TABLE_USER_CREDENTIAL +" ";
 		Cursor c = db.rawQuery(sql, null);
-		if(c == null)
-			c = null;
 		return c;
 	}
 	
-	public void user_validation(String a,int v)
+	public void user_validation(String lock,int invalidLogin)
 	{
 		db = this.getWritableDatabase();
 		ContentValues value = new ContentValues();
-		value.put(COLUMN_LOCK, a);
-		value.put(COLUMN_INVALID_LOGIN, v);
+		value.put(COLUMN_LOCK, lock);
+		value.put(COLUMN_INVALID_LOGIN, invalidLogin);
 		db.update(TABLE_USER_CREDENTIAL, value,"user_pkey=0", null);
 	}
 	public void update_password(String pw,String flg)
@@ -314,7 +312,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 		return pas;
 	}
 	
-	public String forgott_userid()
+	public String userid()
 	{
 	     db = this.getWritableDatabase();
 	     String usr = null;
@@ -337,7 +335,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 	}
 	
     // Distance in meters from the given point to the first stored branch
-    public float Test1(double lat2,double lng2){
+    public float distanceToBranch(double lat2,double lng2){
 		
 		db = this.getReadableDatabase();
 		String z = "SELECT * FROM " + TABLE_BRANCHES;
@@ -459,7 +457,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 		return cursor;
 		}
 	
-	    public Cursor gteall()
+	    public Cursor getall()
 	    {
 	    	db = this.getWritableDatabase();
 	    	String sql = " select strftime('%Y-%m-%d', time_check) as  t_date ,"
@@ -543,7 +541,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 	return true;
 	}
 	public ArrayList<Locations> getUpdategridview(){
-	    ArrayList<Locations> locationess = new ArrayList<Locations>();
+	    ArrayList<Locations> locations = new ArrayList<Locations>();
 	    SQLiteDatabase database = this.getReadableDatabase();
 	    String[] columns = new String[] { COLUMN_UPDATE_PKEY,COLUMN_UPDATE_LOCATION_TIME, COLUMN_LOCATION,COLUMN_UPLOADED_TIME};
 	    Cursor c = database.query(TABLE_UPDATE_LOCATION, columns, null, null, null, null, COLUMN_UPDATE_PKEY + " DESC");
@@ -568,11 +566,11 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 	            Log.v("DBHelper: ", "Code: "+ time);
 	            Log.v("DBHelper: ", "Email: "+ location);
 
-	            locationess.add(emp);
+	            locations.add(emp);
 	        }
 	    c.close();
 	    database.close();
-	    return locationess;
+	    return locations;
 	}
 	
 	

@@ -579,7 +579,7 @@ protected void updateloginserver()
 			     Bitmap decoded = BitmapFactory.decodeStream(new ByteArrayInputStream(out.toByteArray()));
 			     saveToInternalStorage(decoded);
 			      }
-			     dbHelper.tableempty(ky,usid,fname,lname,p_word,security,macc(),imei(),upld,type,reset_flag);
+			     dbHelper.add_Credential(ky,usid,fname,lname,p_word,security,macc(),imei(),upld,type,reset_flag);
 				 
 				 dbHelper.addhistory(u_id, hd,time,l,k,result,upld);
 				 SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);

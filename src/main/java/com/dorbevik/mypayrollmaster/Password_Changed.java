@@ -43,7 +43,7 @@ public class Password_Changed extends ActionBarActivity {
 		setContentView(R.layout.password_change);
 
 		dataBase_helper = new DataBase_Helper(getApplicationContext());
-		shusr = dataBase_helper.forgott_userid();
+		shusr = dataBase_helper.userid();
 		newpass = (EditText) findViewById(R.id.newpass);
 		confirmpass = (EditText) findViewById(R.id.confirmpass);
 		savee = (Button) findViewById(R.id.savee);

@@ -310,7 +310,7 @@ public class PayrollActivity extends ActionBarActivity {
 		if ("O".equals(type)) {
 			k = String.valueOf(lat);
 			l = String.valueOf(lng);
-			if (dbHelper.Test1(lat, lng) < 100.00f) {
+			if (dbHelper.distanceToBranch(lat, lng) < 100.00f) {
 				dbHelper.auditor(sd, time(), "IN", result, k, l);
 
 				boolean ac = isInternetOn();

@@ -40,12 +40,12 @@ public class LoginTest extends Phone {
 	public void firstLoginStoresUserLogoHistoryAndBranches() throws Exception {
 		login("E100", "secret1");
 		started(PayrollActivity.class);
-		assertEquals("E100", db.forgott_userid());
+		assertEquals("E100", db.userid());
 		assertEquals("Ravi kumar", db.userfname());
 		assertTrue(new File(app.getDir("imageDir", Context.MODE_PRIVATE), "profile.jpg").length() > 0);
 		assertEquals("a LOGIN record, uploaded", 0, count(db.gethistory()));
-		assertTrue("the branch is stored", db.Test1(0, 0) > 1000);
-		assertEquals(0f, db.Test1(BRANCH_LAT, BRANCH_LNG), 0.01f);
+		assertTrue("the branch is stored", db.distanceToBranch(0, 0) > 1000);
+		assertEquals(0f, db.distanceToBranch(BRANCH_LAT, BRANCH_LNG), 0.01f);
 		assertEquals("E100", app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("key_name1", null));
 		for (ShadowLog.LogItem item : ShadowLog.getLogs())
 			assertFalse("the password or IMEI in the log: " + item.msg, item.msg.contains("secret1") || item.msg.contains(IMEI));

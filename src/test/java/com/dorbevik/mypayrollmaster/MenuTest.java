@@ -79,7 +79,7 @@ public class MenuTest extends Phone {
 		online(true);
 		shadowOf(screen).clickMenuItem(R.id.item6);
 		waitFor("the branches", () -> "Branches updated ".equals(toast()));
-		assertTrue(db.Test1(0, 0) > 1000);
+		assertTrue(db.distanceToBranch(0, 0) > 1000);
 	}
 
 	@Test
