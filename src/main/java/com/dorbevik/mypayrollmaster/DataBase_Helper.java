@@ -500,7 +500,7 @@ public class DataBase_Helper extends SQLiteOpenHelper{
 
 	            emp = new Employee();
 	            emp.setTime(time);
-	            emp.setName(in_out);
+	            emp.setInOut(in_out);
 	            emp.setLocation(location);
 
 	            employees.add(emp);

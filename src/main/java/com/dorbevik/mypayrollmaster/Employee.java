@@ -9,7 +9,7 @@ public class Employee {
 	public void setTime(String time_check) {
 		this.time_check = time_check;
 	}
-	public void setName(String in_out) {
+	public void setInOut(String in_out) {
 		this.in_out = in_out;
 	}
 	public void setLocation(String location) {
@@ -19,7 +19,7 @@ public class Employee {
 	public String getTime() {
 		return time_check;
 	}
-	public String getName() {
+	public String getInOut() {
 		return in_out;
 	}
 	public String getLocation() {

@@ -41,7 +41,7 @@ public class MyAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.attendance_row, parent, false);
 		Employee emp = employeeList.get(position);
 		((TextView) convertView.findViewById(R.id.row_time)).setText(emp.getTime());
-		((TextView) convertView.findViewById(R.id.row_in_out)).setText(emp.getName());
+		((TextView) convertView.findViewById(R.id.row_in_out)).setText(emp.getInOut());
 		((TextView) convertView.findViewById(R.id.row_location)).setText(emp.getLocation());
 		return convertView;
 	}

@@ -29,8 +29,8 @@ public class LogsTest extends Phone {
 		waitFor("the uploads", () -> count(db.getAuditorDetails()) == 0);
 		ListView list = (ListView) tab.findViewById(R.id.log);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("OUT", ((Employee) list.getAdapter().getItem(0)).getName());
-		assertEquals("IN", ((Employee) list.getAdapter().getItem(1)).getName());
+		assertEquals("OUT", ((Employee) list.getAdapter().getItem(0)).getInOut());
+		assertEquals("IN", ((Employee) list.getAdapter().getItem(1)).getInOut());
 
 		online(false);
 		tab.onRefresh();
