@@ -86,17 +86,15 @@ public class Main_Activity extends ActionBarActivity {
         dialog = new AVLoadingIndicatorDialog(this);
         
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        time2();
+        checkTimeAndLocation();
         
         SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-         pref.edit();
         shusr=pref.getString("key_name1", null);
         shpas=pref.getString("key_name2", null);
         
         boolean get =dbHelper.getLogin(shusr, shpas);  
         if (get)
         {
-        	String startDateString = "IN";
         	Cursor c=dbHelper.status_check();
 			
 			if(c!=null && c.moveToFirst()){
@@ -111,26 +109,21 @@ public class Main_Activity extends ActionBarActivity {
 				
 			}
 			c.close();
-        	String startTime=time();
-			if(startDateString.equals(status))
+			if("IN".equals(status))
 			{
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		        
 		        Date date;
 				try {
-					date = (Date)dateFormat.parse(check_time);
+					date = dateFormat.parse(check_time);
 					 Calendar cal = Calendar.getInstance();
 			         cal.setTime(date);
 			         cal.add(Calendar.HOUR, 10);
 			         String newformatdate=dateFormat.format(cal.getTime());
 			         
-			         Date date2 = (Date)dateFormat.parse(startTime);
-			           Calendar calendar = Calendar.getInstance();
-					  	calendar.setTime(date2);  
 			          
 			         
 			         
-			           String date1=time();
 					
 				         
 				         
@@ -171,7 +164,7 @@ public class Main_Activity extends ActionBarActivity {
 		forgot=(TextView) findViewById(R.id.lg7); 
 		scre=(EditText) findViewById(R.id.lg5); 
          
-		security=randmstring();
+		security=randomString();
         tt.setText(security);
         if (scre.getText().toString().length() == 0){
         	scre.setError("Code is required!");
@@ -185,7 +178,7 @@ public class Main_Activity extends ActionBarActivity {
        	
        	@Override
        	public void onClick(View v) {
-       		showforgottDialogue();
+       		showForgotDialogue();
        	}
        });
 		logit = (Button) findViewById(R.id.lg3);
@@ -275,8 +268,8 @@ public class Main_Activity extends ActionBarActivity {
     	 ConnectivityManager connec = (ConnectivityManager) getBaseContext()
     	  .getSystemService(Context.CONNECTIVITY_SERVICE);
     	 // a device without a mobile radio (or without Wi-Fi) has no info for that type
-    	 NetworkInfo.State mobile = connec.getNetworkInfo(0) == null ? null : connec.getNetworkInfo(0).getState();
-    	 NetworkInfo.State wifi = connec.getNetworkInfo(1) == null ? null : connec.getNetworkInfo(1).getState();
+    	 NetworkInfo.State mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+    	 NetworkInfo.State wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null : connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
     	 
     	 // Check for network connections
     	 if (
@@ -382,7 +375,7 @@ public class Main_Activity extends ActionBarActivity {
 		    	 b=c.getString(c.getColumnIndex("locked"));
 		        }
 		    	c.close();
-				user_cretials(flag,d,b);
+				user_credentials(flag,d,b);
 				}
 			
 			else
@@ -409,7 +402,6 @@ protected void updateloginserver()
 {
 	
 
-	String acdf = security;
 	
 	Cursor cur=dbHelper.gethistory();
 	
@@ -424,8 +416,6 @@ protected void updateloginserver()
 		
 		int kid = cur.getInt(cur.getColumnIndex("history_pkey"));
 		
-		String ud = u_id;
-		String pe = p_word;
 		String htme = cur.getString(cur.getColumnIndex("access_time"));
 		
 		String hty = cur.getString(cur.getColumnIndex("history_type"));
@@ -437,9 +427,9 @@ protected void updateloginserver()
 		logindetails.add(new BasicNameValuePair("action", "access"));
 		logindetails.add(new BasicNameValuePair("history_pkey",  Integer.toString(kid)));
 		logindetails.add(new BasicNameValuePair("history_type",  hty));
-		logindetails.add(new BasicNameValuePair("user_id", ud));
-		logindetails.add(new BasicNameValuePair("password", pe));
-		logindetails.add(new BasicNameValuePair("securitycode", acdf));
+		logindetails.add(new BasicNameValuePair("user_id", u_id));
+		logindetails.add(new BasicNameValuePair("password", p_word));
+		logindetails.add(new BasicNameValuePair("securitycode", security));
 		logindetails.add(new BasicNameValuePair("access_time", htme));
 		logindetails.add(new BasicNameValuePair("latitude",  hlt));
 		logindetails.add(new BasicNameValuePair("longitude", hlng));
@@ -479,30 +469,24 @@ protected void updateloginserver()
  }
 }
 		    
-	public void user_cretials(String f,String a,String b)
+	public void user_credentials(String f,String a,String b)
 	{
 		String action = "access";
-		String user_id = u_id;
-		String password = p_word;
-		String mi=imi;
-		String secure=security;
-		String tie=time;
 		String TYE = "LOGIN"; 
 		double login_lat = 0.00;
         double login_long = 0.00; 
-        String location=result;
 		List<NameValuePair> details1 = new ArrayList<NameValuePair>();
 		details1.add(new BasicNameValuePair("action", action));
-		details1.add(new BasicNameValuePair("user_id", user_id));
-		details1.add(new BasicNameValuePair("password", password));
+		details1.add(new BasicNameValuePair("user_id", u_id));
+		details1.add(new BasicNameValuePair("password", p_word));
 		details1.add(new BasicNameValuePair("history_type", TYE));
-		details1.add(new BasicNameValuePair("securitycode", secure));
-		details1.add(new BasicNameValuePair("access_time", tie));
+		details1.add(new BasicNameValuePair("securitycode", security));
+		details1.add(new BasicNameValuePair("access_time", time));
 		details1.add(new BasicNameValuePair("latitude", Double.toString(login_lat)));
 		details1.add(new BasicNameValuePair("longitude", Double.toString(login_long)));
-		details1.add(new BasicNameValuePair("location", location));
-		details1.add(new BasicNameValuePair("imei", mi));
-		details1.add(new BasicNameValuePair("macid", macc()));
+		details1.add(new BasicNameValuePair("location", result));
+		details1.add(new BasicNameValuePair("imei", imi));
+		details1.add(new BasicNameValuePair("macid", macAddress()));
 		if(f=="true")
 		{
 			details1.add(new BasicNameValuePair("device_login_failed", f));
@@ -526,7 +510,7 @@ protected void updateloginserver()
 			int valid=0;
 			String lock="N";
 			dbHelper.user_validation(lock,valid);
-			dbHelper.Update_Credential(ky,usid,fname,lname,p_word,security,macc(),imei(),upld,type,reset_flag);
+			dbHelper.Update_Credential(ky,usid,fname,lname,p_word,security,macAddress(),imei(),upld,type,reset_flag);
 			 dbHelper.addhistory(u_id, hd,time,l,k,result,upld);
 			SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 			  SharedPreferences.Editor editor = pref.edit();
@@ -579,7 +563,7 @@ protected void updateloginserver()
 			     Bitmap decoded = BitmapFactory.decodeStream(new ByteArrayInputStream(out.toByteArray()));
 			     saveToInternalStorage(decoded);
 			      }
-			     dbHelper.add_Credential(ky,usid,fname,lname,p_word,security,macc(),imei(),upld,type,reset_flag);
+			     dbHelper.add_Credential(ky,usid,fname,lname,p_word,security,macAddress(),imei(),upld,type,reset_flag);
 				 
 				 dbHelper.addhistory(u_id, hd,time,l,k,result,upld);
 				 SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
@@ -608,10 +592,10 @@ protected void updateloginserver()
 		}
 
 
-	public void update_branches(String branch_no, String branch_name, String location, String no_of_workers,
-				String address, String contact,String latitude,String longitude,String branch_image,String image_path, String branch_type) {
+	public void update_branches(String companyCode, String branchCode, String branchName, String address,
+				String city, String state,String pincode,String latitude,String longitude,String status, String deleted) {
 		 
-			dbHelper.add_Branchs(branch_no,branch_name,location,no_of_workers,address,contact,latitude,longitude,branch_image,image_path,branch_type);
+			dbHelper.add_Branchs(companyCode,branchCode,branchName,address,city,state,pincode,latitude,longitude,status,deleted);
 			// Adding to db
 			
 
@@ -678,15 +662,13 @@ protected void updateloginserver()
     public String time()
    {
 	Calendar c =Calendar.getInstance(); 
-    String date=c.getTime().toString();
-    Date st=c.getTime();
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     String formattedDate = df.format(c.getTime());
     return formattedDate;
 	
 	}
    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-	public void time2()
+	public void checkTimeAndLocation()
 	{
 		
 		 try {
@@ -718,7 +700,7 @@ protected void updateloginserver()
 		return deviceId;
 	}
 	
-	public String macc()
+	public String macAddress()
 	{
 	WifiManager manager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 	WifiInfo info = manager.getConnectionInfo();
@@ -728,7 +710,7 @@ protected void updateloginserver()
 
 
 	// Four-character code shown on screen that the user must type back in
-	public String randmstring()
+	public String randomString()
     {
 		 final char[] chars1 = "ad4e3b0565a78c2b6fef5a0cd63fe6cec43386bcae227f52e3dbd764815da2e23056fc27d577421c17d258172bca2b5cff97f530592d58f2d47a2f80".toCharArray();
 		  final StringBuilder sb1 = new StringBuilder();
@@ -778,7 +760,7 @@ protected void updateloginserver()
 		       HttpURLConnection httpConn = (HttpURLConnection) conn;
 		       httpConn.setRequestMethod("GET");
 		       httpConn.connect();
-		       if (httpConn.getResponseCode() == 200) {
+		       if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 		           inputStream = httpConn.getInputStream();
 		       }
 		   } catch (Exception ex) {
@@ -890,7 +872,7 @@ protected void updateloginserver()
         	 
         	 Toast.makeText(this, "Contact administrator", Toast.LENGTH_LONG).show();
          }
-         protected void showforgottDialogue() {
+         protected void showForgotDialogue() {
          	
       	 
 			 LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -1009,9 +991,7 @@ protected void updateloginserver()
 				dialog.show();
 				 flag="false";
 				
-				 String one=null;
-				 String two= null;
-				user_cretials(flag,one,two);
+				user_credentials(flag,null,null);
 				
 				}
 			else

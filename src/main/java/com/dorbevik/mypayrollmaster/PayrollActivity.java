@@ -391,13 +391,13 @@ public class PayrollActivity extends ActionBarActivity {
 
 	}
 
-	public void update_branches(String value1, String value2, String value3,
-			String value4, String value5, String value6, String value7,
-			String value8, String value9, String value10, String value11) {
+	public void update_branches(String companyCode, String branchCode, String branchName,
+			String address, String city, String state, String pincode,
+			String latitude, String longitude, String status, String deleted) {
 
 		dialog.dismiss();
-		dbHelper.add_Branchs(value1, value2, value3, value4, value5, value6,
-				value7, value8, value9, value10, value11);
+		dbHelper.add_Branchs(companyCode, branchCode, branchName, address, city, state,
+				pincode, latitude, longitude, status, deleted);
 
 	}
 
