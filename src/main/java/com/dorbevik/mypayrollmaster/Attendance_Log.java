@@ -35,7 +35,6 @@ public class Attendance_Log  extends Activity implements SwipeRefreshLayout.OnRe
 		list=(ListView)findViewById(R.id.log);
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 		dbHelper=new DataBase_Helper(this);
-		employeeList = new ArrayList<Employee>();
 		employeeList=dbHelper.getAuditorgridview();
 		adapter = new MyAdapter(this, employeeList);
 	    list.setAdapter(adapter);
@@ -106,7 +105,7 @@ protected void updatecheckoutserver() {
 		    myAsync[i] = new Asynctask(this);				
 		    myAsync[i].action = "attendance_log";
 		    myAsync[i].data = de1;
-		    myAsync[i].execute();;
+		    myAsync[i].execute();
 		    
 		  }	
 	} 
@@ -130,8 +129,8 @@ public boolean isInternetOn() {
 	 ConnectivityManager connec =  
 	 (ConnectivityManager)this.getSystemService ( this.getBaseContext().CONNECTIVITY_SERVICE );
 	 // a device without a mobile radio (or without Wi-Fi) has no info for that type
-	 NetworkInfo.State mobile = connec.getNetworkInfo(0) == null ? null : connec.getNetworkInfo(0).getState();
-	 NetworkInfo.State wifi = connec.getNetworkInfo(1) == null ? null : connec.getNetworkInfo(1).getState();
+	 NetworkInfo.State mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+	 NetworkInfo.State wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null : connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 	 
 	 // Check for network connections
 	 if ( mobile == android.net.NetworkInfo.State.CONNECTED ||

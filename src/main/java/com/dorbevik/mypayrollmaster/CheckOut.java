@@ -82,7 +82,6 @@ public class CheckOut extends ActionBarActivity {
 		SharedPreferences pref = getApplicationContext().getSharedPreferences(
 				"MyPref", MODE_PRIVATE);
 
-		SharedPreferences.Editor editor = pref.edit();
 		sd = pref.getString("key_name1", null);
 		String username = dbHelper.userfname();
 		user_name.setText(username);
@@ -140,11 +139,11 @@ public class CheckOut extends ActionBarActivity {
 									}
 									pdialogue.dismiss();
 									t.cancel();
-									Timer_method();
+									LocationTimerMethod();
 								}
 							}, 10000);
 						} else
-							Timer_method();
+							LocationTimerMethod();
 
 					} else
 						showInputDialogue();
@@ -247,7 +246,6 @@ public class CheckOut extends ActionBarActivity {
 	public String time() {
 
 		Calendar c = Calendar.getInstance();
-		String currentDateTimeString = c.getTime().toString();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String formattedDate = df.format(c.getTime());
 		return formattedDate;
@@ -309,8 +307,8 @@ public class CheckOut extends ActionBarActivity {
 		ConnectivityManager connec = (ConnectivityManager) getBaseContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// a device without a mobile radio (or without Wi-Fi) has no info for that type
-		NetworkInfo.State mobile = connec.getNetworkInfo(0) == null ? null : connec.getNetworkInfo(0).getState();
-		NetworkInfo.State wifi = connec.getNetworkInfo(1) == null ? null : connec.getNetworkInfo(1).getState();
+		NetworkInfo.State mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo.State wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null : connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
 		if (mobile == NetworkInfo.State.CONNECTED
 				|| mobile == NetworkInfo.State.CONNECTING
@@ -517,7 +515,7 @@ public class CheckOut extends ActionBarActivity {
 		alert.show();
 	}
 
-	public void Updte_Location() {
+	public void updateLocation() {
 
 		k = String.valueOf(lat);
 		l = String.valueOf(lng);
@@ -540,7 +538,7 @@ public class CheckOut extends ActionBarActivity {
 
 	}
 
-	private Runnable Timer_tick = new Runnable() {
+	private Runnable Location_Tick = new Runnable() {
 
 		@Override
 		public void run() {
@@ -556,21 +554,21 @@ public class CheckOut extends ActionBarActivity {
 				c.close();
 
 				if (pending == 0) {
-					Updte_Location();
+					updateLocation();
 				} else {
 					boolean ch = isInternetOn();
 					if (ch) {
 						updatecheckoutserver();
-						Updte_Location();
+						updateLocation();
 					} else
-						Updte_Location();
+						updateLocation();
 				}
 			}
 		}
 	};
 
-	private void Timer_method() {
-		runOnUiThread(Timer_tick);
+	private void LocationTimerMethod() {
+		runOnUiThread(Location_Tick);
 	}
 
 }

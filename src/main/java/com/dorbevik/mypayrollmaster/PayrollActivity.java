@@ -35,7 +35,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -105,8 +104,7 @@ public class PayrollActivity extends ActionBarActivity {
 		user_name = (TextView) findViewById(R.id.uname);
 
 		SharedPreferences pref = getApplicationContext()
-				.getSharedPreferences("MyPref", 0);
-		SharedPreferences.Editor editor = pref.edit();
+				.getSharedPreferences("MyPref", MODE_PRIVATE);
 		sd = pref.getString("key_name1", null);
 
 		user = pref.getString("key_name3", null);
@@ -256,7 +254,7 @@ public class PayrollActivity extends ActionBarActivity {
 
 			} else {
 				SharedPreferences pref = getApplicationContext()
-						.getSharedPreferences("MyPref", 0);
+						.getSharedPreferences("MyPref", MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.clear();
 				editor.commit();
@@ -467,10 +465,6 @@ public class PayrollActivity extends ActionBarActivity {
 
 	public String time() {
 		Calendar c = Calendar.getInstance();
-		Date d = c.getTime();
-
-		String myDate = d.toString();
-
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String formattedDate = df.format(c.getTime());
 
@@ -486,7 +480,6 @@ public class PayrollActivity extends ActionBarActivity {
 
 		// get Connectivity Manager object to check connection
 		ConnectivityManager connec;
-		getBaseContext();
 		connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// a device without a mobile radio (or without Wi-Fi) has no info for that type
 		NetworkInfo mobileInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -599,7 +592,7 @@ public class PayrollActivity extends ActionBarActivity {
 				dialog.dismiss();
 
 				SharedPreferences pref = getApplicationContext()
-						.getSharedPreferences("MyPref", 0);
+						.getSharedPreferences("MyPref", MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.clear();
 				editor.commit();
@@ -611,7 +604,7 @@ public class PayrollActivity extends ActionBarActivity {
 		} else {
 
 			SharedPreferences pref = getApplicationContext()
-					.getSharedPreferences("MyPref", 0);
+					.getSharedPreferences("MyPref", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.clear();
 			editor.commit();

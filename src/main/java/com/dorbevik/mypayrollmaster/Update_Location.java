@@ -23,7 +23,7 @@ SwipeRefreshLayout.OnRefreshListener {
 	ListView list;
 	Madapter adapter;
 	DataBase_Helper dbHelper;
-	ArrayList<Locations> employeeList;
+	ArrayList<Locations> locationList;
 	Asynctask[] webservice;
 	
 	private SwipeRefreshLayout swipeRefreshLayout;
@@ -39,11 +39,9 @@ SwipeRefreshLayout.OnRefreshListener {
 
 		dbHelper = new DataBase_Helper(getApplicationContext());
 
-		employeeList = new ArrayList<Locations>();
+		locationList = dbHelper.getUpdategridview();
 
-		employeeList = dbHelper.getUpdategridview();
-
-		adapter = new Madapter(Update_Location.this, employeeList);
+		adapter = new Madapter(Update_Location.this, locationList);
 
 		list.setAdapter(adapter);
 		
@@ -72,9 +70,9 @@ SwipeRefreshLayout.OnRefreshListener {
 
 		swipeRefreshLayout.setRefreshing(true);
 		
-		employeeList = dbHelper.getUpdategridview();
+		locationList = dbHelper.getUpdategridview();
 
-		adapter = new Madapter(Update_Location.this, employeeList);
+		adapter = new Madapter(Update_Location.this, locationList);
 
 		list.setAdapter(adapter);
 		
@@ -94,7 +92,6 @@ SwipeRefreshLayout.OnRefreshListener {
 	public boolean isInternetOn() {
 		// get Connectivity Manager object to check connection
 		ConnectivityManager connec;
-		getBaseContext();
 
 		connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// a device without a mobile radio (or without Wi-Fi) has no info for that type
