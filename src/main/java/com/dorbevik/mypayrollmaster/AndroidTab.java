@@ -19,20 +19,20 @@ public class AndroidTab extends TabActivity
     TabHost tabHost = getTabHost();
  
     //Create Tab for Update_Location
-    TabHost.TabSpec logspec = tabHost.newTabSpec("Update_Location");
-    logspec.setIndicator("Update_Location", getResources().getDrawable(R.drawable.configue));
-    Intent logIntent = new Intent(this, Update_Location.class);
-    logspec.setContent(logIntent);
- 
-    //Create Tab for Attendance Log
-    TabHost.TabSpec locspec = tabHost.newTabSpec("Attendance Log");
-    locspec.setIndicator("Attendance Log", getResources().getDrawable(R.drawable.configue));
-    Intent locIntent = new Intent(this, Attendance_Log.class);
+    TabHost.TabSpec locspec = tabHost.newTabSpec("Update_Location");
+    locspec.setIndicator("Update_Location", getResources().getDrawable(R.drawable.configue));
+    Intent locIntent = new Intent(this, Update_Location.class);
     locspec.setContent(locIntent);
  
+    //Create Tab for Attendance Log
+    TabHost.TabSpec logspec = tabHost.newTabSpec("Attendance Log");
+    logspec.setIndicator("Attendance Log", getResources().getDrawable(R.drawable.configue));
+    Intent logIntent = new Intent(this, Attendance_Log.class);
+    logspec.setContent(logIntent);
+ 
     // Adding all TabSpec to TabHost
-    tabHost.addTab(locspec);
     tabHost.addTab(logspec);
+    tabHost.addTab(locspec);
   }
  
 }
