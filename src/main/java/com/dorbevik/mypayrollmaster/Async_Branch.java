@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 public class Async_Branch extends AsyncTask<String, Void, Void> {
    
-	private Main_Activity activity;
-    private PayrollActivity activity2;
+	private Main_Activity mainActivity;
+    private PayrollActivity payrollActivity;
     protected String action;
 	private ProgressDialog pDialog;
 	JSONParser jsonParser = new JSONParser();
@@ -25,15 +25,15 @@ public class Async_Branch extends AsyncTask<String, Void, Void> {
 	private static final String TAG_SUCCESS = "success";	
     protected List data;
 
-    public Async_Branch(Main_Activity activity1) {
-	    this.activity = activity1;
+    public Async_Branch(Main_Activity activity) {
+	    this.mainActivity = activity;
 	}
 	public Async_Branch(PayrollActivity activity) {
-	    this.activity2 = activity;
+	    this.payrollActivity = activity;
 	}
 
-  public Async_Branch(Context context2) {
-	  this.context=context2;
+  public Async_Branch(Context context) {
+	  this.context=context;
 }
 
 @Override
@@ -50,14 +50,13 @@ public class Async_Branch extends AsyncTask<String, Void, Void> {
     	try {
     		
     		int success = json.getInt(TAG_SUCCESS);
-			JSONObject jsonArray_payroll=new JSONObject();
     		if (success ==1){
     			JSONArray arrdata;
     			switch(action){ 	
     			 	case "payroll":
     			 		arrdata=json.getJSONArray("data");
     			 		// the stored branches are replaced only by a list that has arrived
-    			 		activity2.dbHelper.delete_branches();
+    			 		payrollActivity.dbHelper.delete_branches();
     			    	for(int ii=0;ii<arrdata.length();ii++){
     			    	final JSONObject obj = arrdata.getJSONObject(ii);
     			    	String  company_code=obj.optString("company_code").toString();
@@ -72,11 +71,11 @@ public class Async_Branch extends AsyncTask<String, Void, Void> {
     			    	String  status=obj.optString("status").toString();
     			    	String  deleted=obj.optString("deleted").toString();
     			    	
-    			    	activity2.update_branches(company_code,branch_code,branch_name,address,city,state,pincode,latitude,longitude,status,deleted);
+    			    	payrollActivity.update_branches(company_code,branch_code,branch_name,address,city,state,pincode,latitude,longitude,status,deleted);
 				 }
-    			    	activity2.runOnUiThread(new Runnable() {
+    			    	payrollActivity.runOnUiThread(new Runnable() {
     			    	    public void run() {
-    			    	    	Toast.makeText(activity2, "Branches updated ", Toast.LENGTH_SHORT).show();
+    			    	    	Toast.makeText(payrollActivity, "Branches updated ", Toast.LENGTH_SHORT).show();
     			    	    }
     			    	});
     			    	break;
@@ -96,7 +95,7 @@ public class Async_Branch extends AsyncTask<String, Void, Void> {
     			    	String  status=obj.optString("status").toString();
     			    	String  deleted=obj.optString("deleted").toString();
     			    	
-    			    	activity.update_branches(company_code,branch_code,branch_name,address,city,state,pincode,latitude,longitude,status,deleted);
+    			    	mainActivity.update_branches(company_code,branch_code,branch_name,address,city,state,pincode,latitude,longitude,status,deleted);
 				 }break;
     			
              	}
@@ -124,17 +123,17 @@ public class Async_Branch extends AsyncTask<String, Void, Void> {
     }
     protected void showMessage() {
     	// a task started by the check-in screen tells that screen
-    	if (activity2 != null)
-    		activity2.runOnUiThread(new Runnable() {
+    	if (payrollActivity != null)
+    		payrollActivity.runOnUiThread(new Runnable() {
     		    public void run() {
-    		    	activity2.stop_pdialogue();
+    		    	payrollActivity.stop_pdialogue();
     		    }
     		});
     	else
-		activity.runOnUiThread(new Runnable() {
+		mainActivity.runOnUiThread(new Runnable() {
 		    public void run() {
-		    	activity.dialog.dismiss();
-		    	Toast.makeText(activity,"contact administrator", Toast.LENGTH_LONG).show();  
+		    	mainActivity.dialog.dismiss();
+		    	Toast.makeText(mainActivity,"contact administrator", Toast.LENGTH_LONG).show();  
 		    }
 		});
 	}

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 public class Asyncclass extends AsyncTask<String, Void, Void> {
    
-	private Main_Activity activity2;
-    private PayrollActivity activity;
+	private Main_Activity mainActivity;
+    private PayrollActivity payrollActivity;
     protected String action;
 	private ProgressDialog pDialog;
 	JSONParser jsonParser = new JSONParser();
@@ -24,11 +24,11 @@ public class Asyncclass extends AsyncTask<String, Void, Void> {
     protected List data;
 	JSONObject json ;
 
-    public Asyncclass(Main_Activity activity1) {
-	    this.activity2 = activity1;
+    public Asyncclass(Main_Activity activity) {
+	    this.mainActivity = activity;
 	}
 	public Asyncclass(PayrollActivity activity) {
-	    this.activity = activity;
+	    this.payrollActivity = activity;
 	}
 
 	@Override
@@ -44,51 +44,46 @@ public class Asyncclass extends AsyncTask<String, Void, Void> {
     	try {
     		
     		int success = json.getInt(TAG_SUCCESS);
-			JSONObject jsonArray_payroll=new JSONObject();
     		if (success ==1){
     			
-    			jsonArray_payroll=json.getJSONObject("data");
+    			JSONObject replyData=json.getJSONObject("data");
 
     			switch(action){ 	
     			 	case "credential":
-    			    	String lkey =jsonArray_payroll.getString("history_pkey");
-    			    	String usr_id = jsonArray_payroll.getString("user_id");   
-    			   	 	String fn =jsonArray_payroll.getString("firstname");
-    			    	String ln = jsonArray_payroll.getString("lastname");    			    	
-    			    	String upt =jsonArray_payroll.getString("uploaded_time");
-    			    	String pic =jsonArray_payroll.optString("logo");
-    			    	String type =jsonArray_payroll.optString("punchtype");
-    			    	String flag =jsonArray_payroll.optString("reset_login_flag");
+    			    	String lkey =replyData.getString("history_pkey");
+    			    	String usr_id = replyData.getString("user_id");   
+    			   	 	String fn =replyData.getString("firstname");
+    			    	String ln = replyData.getString("lastname");    			    	
+    			    	String upt =replyData.getString("uploaded_time");
+    			    	String pic =replyData.optString("logo");
+    			    	String type =replyData.optString("punchtype");
+    			    	String flag =replyData.optString("reset_login_flag");
     			    	Log.d("chage", flag.toString());
-    			    	activity2.add_credential(lkey, usr_id, fn, ln, upt, pic,type,flag);
+    			    	mainActivity.add_credential(lkey, usr_id, fn, ln, upt, pic,type,flag);
     			       
-    			    	; break;
+    			    	break;
     			 	case "login":
-    			    	String ak =jsonArray_payroll.getString("history_pkey");
-    			    	String at = jsonArray_payroll.getString("uploaded_time");
-    			    	String atl = jsonArray_payroll.getString("location");
+    			    	String ak =replyData.getString("history_pkey");
+    			    	String at = replyData.getString("uploaded_time");
+    			    	String atl = replyData.getString("location");
 
-    			    	activity2.add_History(ak, at, atl);
+    			    	mainActivity.add_History(ak, at, atl);
     			    	
-    			    	; 
-    			    	;  
             		break;
     			 	case "logout":
-    			    	String lg =jsonArray_payroll.getString("history_pkey");
-    			    	String lg2 = jsonArray_payroll.getString("uploaded_time");
-    			    	String lg3 = jsonArray_payroll.getString("location");
+    			    	String lg =replyData.getString("history_pkey");
+    			    	String lg2 = replyData.getString("uploaded_time");
+    			    	String lg3 = replyData.getString("location");
 
-    			    	activity.Logout_History(lg, lg2, lg3);
+    			    	payrollActivity.Logout_History(lg, lg2, lg3);
     			    	
-    			    	; 
-    			    	;  
             		break;
     			 	 case "check_in":
-    			    	String ko =jsonArray_payroll.getString("auditor_pkey");
-    			    	String ut = jsonArray_payroll.getString("uploaded_time");
-    			    	String cu = jsonArray_payroll.getString("location");
+    			    	String ko =replyData.getString("auditor_pkey");
+    			    	String ut = replyData.getString("uploaded_time");
+    			    	String cu = replyData.getString("location");
     			    	Log.d("deatails101",cu);
-    			    	activity.updateauditor(ko, ut,cu);
+    			    	payrollActivity.updateauditor(ko, ut,cu);
     			    	break;
              	}
     		}
@@ -110,31 +105,31 @@ public class Asyncclass extends AsyncTask<String, Void, Void> {
     	 switch (action) {
     	 
     		case "check_in":
-    		activity.runOnUiThread(new Runnable() {
+    		payrollActivity.runOnUiThread(new Runnable() {
     		    public void run() {
-    		    	activity.stop_pdialogue();;  
+    		    	payrollActivity.stop_pdialogue();  
     		    }
     		});
     		break;
     		
     		case "logout":
-    		activity.runOnUiThread(new Runnable() {
+    		payrollActivity.runOnUiThread(new Runnable() {
     		    public void run() {
-    		    	activity.stop_pdialogue();; 
+    		    	payrollActivity.stop_pdialogue(); 
     		    }
     		});
     		break;
     		
     		case "login":
-    		activity2.runOnUiThread(new Runnable() {
+    		mainActivity.runOnUiThread(new Runnable() {
     		    public void run() {
-    		    	activity2.stop_pdialogue();; 
+    		    	mainActivity.stop_pdialogue(); 
     		    }
     		});
     		break;
     		
     		case "credential":
-    		activity2.runOnUiThread(new Runnable() {
+    		mainActivity.runOnUiThread(new Runnable() {
     			JSONObject jsonObject = new JSONObject();
     		    public void run() {
     		    	try {
@@ -142,12 +137,12 @@ public class Asyncclass extends AsyncTask<String, Void, Void> {
 						
 						String lck = jsonObject.optString("locked");
 						String count = jsonObject.getString("invalid_login");
-						activity2.validation(count,lck);
+						mainActivity.validation(count,lck);
     		    		
 						} catch (JSONException e) {
 						e.printStackTrace();
 						// no failure count in the reply: the login is stopped all the same
-						activity2.stop_pdialogue();
+						mainActivity.stop_pdialogue();
 					}  
     		    }
     		});

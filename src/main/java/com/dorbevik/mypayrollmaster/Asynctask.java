@@ -5,16 +5,15 @@ import android.util.Log;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Asynctask extends AsyncTask<String, Void, Void> {
    
-	private Attendance_Log activity3;
-	private CheckOut activity1;
-	private Password_Changed activity2;
-	private Update_Location activity4;
+	private Attendance_Log attendanceLog;
+	private CheckOut checkOut;
+	private Password_Changed passwordChanged;
+	private Update_Location updateLocation;
     protected String action;
 	JSONParser jsonParser = new JSONParser();
 	private static String url_MyPayrollMaster = System.getProperty("mypayrollmaster.url", "https://203.0.113.10/ws/webservice.php");
@@ -23,16 +22,16 @@ public class Asynctask extends AsyncTask<String, Void, Void> {
 
 
     public Asynctask(Attendance_Log activity) {
-	    this.activity3 = activity;
+	    this.attendanceLog = activity;
 	}
 	public Asynctask(CheckOut activity) {
-	    this.activity1 = activity;
+	    this.checkOut = activity;
 	}
 	public Asynctask(Password_Changed activity){
-		this.activity2=activity;
+		this.passwordChanged=activity;
 	}
 public Asynctask(Update_Location activity){
-	this.activity4=activity;
+	this.updateLocation=activity;
 }
 	@Override
     protected void onPreExecute() {
@@ -43,50 +42,47 @@ public Asynctask(Update_Location activity){
     @Override
     protected Void doInBackground(String... args) {
     	
-    	 String k=data.toString();
     	 Log.d("find action", action);
     	JSONObject json = jsonParser.makeHttpRequest(url_MyPayrollMaster,"POST", data);
     	
        		try {
        			Log.d("find action1", action);
     		int success = json.getInt(TAG_SUCCESS);
-    		JSONObject jsonArray_payroll=new JSONObject();
-    		JSONArray arrdata;
     		if (success ==1)
     		{
     			Log.d("find action2", action);
-    			jsonArray_payroll=json.getJSONObject("data");
+    			JSONObject replyData=json.getJSONObject("data");
 
     			switch(action){
     			
     			case "UpdateLocation":     
-    		    	 String uk = jsonArray_payroll.getString("mob_location_pkey");
-    		    	 String uct = jsonArray_payroll.getString("uploaded_time");		    	
-    		    	 String ul = jsonArray_payroll.optString("location");
-    		    	 activity1.locationupdated(uk, uct, ul);
+    		    	 String uk = replyData.getString("mob_location_pkey");
+    		    	 String uct = replyData.getString("uploaded_time");		    	
+    		    	 String ul = replyData.optString("location");
+    		    	 checkOut.locationupdated(uk, uct, ul);
     		    	 
     		    	 break;
     			case "check_out":
-    		    	 String ck = jsonArray_payroll.getString("auditor_pkey");
-    		    	 String ct = jsonArray_payroll.getString("uploaded_time");   			 	
-    		    	 String cur = jsonArray_payroll.optString("location");
-    		    	 activity1.updatecheckout(ck, ct,cur);
+    		    	 String ck = replyData.getString("auditor_pkey");
+    		    	 String ct = replyData.getString("uploaded_time");   			 	
+    		    	 String cur = replyData.optString("location");
+    		    	 checkOut.updatecheckout(ck, ct,cur);
     		    	 break;
                case "attendance_log":
-            	    String ot = jsonArray_payroll.getString("auditor_pkey");
-   			    	String cu = jsonArray_payroll.getString("uploaded_time");   			 	
-   			    	String cut = jsonArray_payroll.optString("location");
-   			    	activity3.updatecheckout(ot, cu,cut);
+            	    String ot = replyData.getString("auditor_pkey");
+   			    	String cu = replyData.getString("uploaded_time");   			 	
+   			    	String cut = replyData.optString("location");
+   			    	attendanceLog.updatecheckout(ot, cu,cut);
    			    	break;
               case "change_password":     
-   		    	 String password = jsonArray_payroll.getString("password");
-   		    	 activity2.success(password);
+   		    	 String password = replyData.getString("password");
+   		    	 passwordChanged.success(password);
    		    	 break;
            	case "updates_tables":     
-  		    	 String ug = jsonArray_payroll.getString("mob_location_pkey");
-  		    	 String uh = jsonArray_payroll.getString("uploaded_time");		    	
-  		    	 String kj = jsonArray_payroll.optString("location");
-  		    	 activity4.locationupdated(ug, uh, kj);
+  		    	 String ug = replyData.getString("mob_location_pkey");
+  		    	 String uh = replyData.getString("uploaded_time");		    	
+  		    	 String kj = replyData.optString("location");
+  		    	 updateLocation.locationupdated(ug, uh, kj);
   		    	 break;
     			}
     			
@@ -111,32 +107,32 @@ public Asynctask(Update_Location activity){
     	
     	switch(action) {
     	case "UpdateLocation":
-    	activity1.runOnUiThread(new Runnable() {
+    	checkOut.runOnUiThread(new Runnable() {
 		    public void run() {
-		    	activity1.stop_pdialogue();; 
+		    	checkOut.stop_pdialogue(); 
 		    }
 		});
     	break;
     	case "check_out":
-    	activity1.runOnUiThread(new Runnable() {
+    	checkOut.runOnUiThread(new Runnable() {
 		    public void run() {
-		    	activity1.stop_pdialogue();; 
+		    	checkOut.stop_pdialogue(); 
 		    }
 		});
     	break;
     	
     	case "attendance_log":
-        	activity3.runOnUiThread(new Runnable() {
+        	attendanceLog.runOnUiThread(new Runnable() {
     		    public void run() {
-    		    	activity3.stop_pdialogue();;  
+    		    	attendanceLog.stop_pdialogue();  
     		    }
     		});
         	break;
     	
     	case "change_password":
-    	activity2.runOnUiThread(new Runnable() {
+    	passwordChanged.runOnUiThread(new Runnable() {
 		    public void run() {
-		    	activity2.stop_pdialogue();;  
+		    	passwordChanged.stop_pdialogue();  
 		    }
 		});
     	break;
